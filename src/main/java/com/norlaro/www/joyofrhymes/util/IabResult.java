@@ -1,0 +1,16 @@
+package com.norlaro.www.joyofrhymes.util;
+
+/**
+ * The result of an in-app billing operation: a response code and a message that describes it.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public String getMessage() { return mMessage; }
+}
