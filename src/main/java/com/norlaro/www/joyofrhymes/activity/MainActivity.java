@@ -97,15 +97,15 @@ public class MainActivity extends Activity {
                 JSONArray videos = new JSONArray(body.toString("UTF-8"));
                 for (int i = 0; i < videos.length(); i++) {
                     JSONObject video = videos.getJSONObject(i);
-                    String id = video.getString("id");
+                    String id = video.getString("id"), name = video.getString("name"),
+                            videoUrl = video.getString("video_url"), imageUrl = video.getString("image_url"),
+                            status = video.getString("status"), createdAt = video.getString("created_at"),
+                            updatedAt = video.getString("updated_at"), deletedAt = video.getString("deleted_at");
                     if (dbHelper.checkVideoExsistOrNot(id)) {
-                        dbHelper.updateVideoDatabaseFromServer(id, video.getString("name"), video.getString("video_url"),
-                                video.getString("image_url"), video.getString("status"), video.getString("created_at"),
-                                video.getString("updated_at"), video.getString("deleted_at"));
+                        dbHelper.updateVideoDatabaseFromServer(id, name, videoUrl, imageUrl, status, createdAt, updatedAt, deletedAt);
                     } else {
-                        dbHelper.insertVideoDatabase(id, video.getString("name"), video.getString("video_url"),
-                                video.getString("image_url"), video.getString("status"), video.getString("created_at"),
-                                video.getString("updated_at"), video.getString("deleted_at"), "not_downloaded", "");
+                        dbHelper.insertVideoDatabase(id, name, videoUrl, imageUrl, status, createdAt, updatedAt, deletedAt,
+                                "not_downloaded", "");
                     }
                 }
             } catch (Exception e) {
