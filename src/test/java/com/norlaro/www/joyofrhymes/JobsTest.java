@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,7 +162,8 @@ public class JobsTest {
         MainActivity activity = open();
         card(activity, 0).findViewById(R.id.main_play).performClick();
         assertTrue(activity.isFinishing());
-        VideoViewAndroid player = player(started());
+        ActivityController<VideoViewAndroid> controller = Robolectric.buildActivity(VideoViewAndroid.class, started()).setup();
+        VideoViewAndroid player = controller.get();
 
         AlertDialog buffering = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(buffering instanceof ProgressDialog && buffering.isShowing());
@@ -177,6 +179,13 @@ public class JobsTest {
         assertTrue(player.isFinishing());
         player.onBackPressed();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+
+        // Once the player is gone, its connectivity poll is gone too.
+        controller.destroy();
+        offline();
+        Thread.sleep(1500);
+        settle();
+        assertFalse(shown(player.getWindow().getDecorView(), R.id.main_no_internet));
     }
 
     @Test
@@ -189,6 +198,7 @@ public class JobsTest {
             settle();
         }
         assertTrue(shown(player.getWindow().getDecorView(), R.id.main_no_internet));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         player.findViewById(R.id.main_ok_button).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());

@@ -28,6 +28,7 @@ public class VideoViewAndroid extends Activity {
     String videoURL, videoName, videoDownload, videoDownloadPath;
     ProgressDialog pDialog;
     Boolean tostShown = false;
+    Timer myTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,13 +104,21 @@ public class VideoViewAndroid extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
+
     /**
-     * Polls connectivity every 1000 ms, starting immediately. tostShown limits the overlay to one
-     * appearance, and its view changes are posted to a UI thread rather than run on the timer
-     * thread.
+     * Polls connectivity every 1000 ms, starting immediately, until the player is destroyed.
+     * tostShown limits the overlay to one appearance, and its view changes are posted to a UI
+     * thread rather than run on the timer thread.
      */
     private void checkForInternet() {
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -120,6 +129,7 @@ public class VideoViewAndroid extends Activity {
 
                             MainActivity.getInstance().runOnUiThread(new Runnable() {
                                 public void run() {
+                                    pDialog.dismiss();
                                     RelativeLayout mainNoInternet = (RelativeLayout) findViewById(R.id.main_no_internet);
                                     mainNoInternet.setVisibility(View.VISIBLE);
                                     ImageButton mainOkButton = (ImageButton) findViewById(R.id.main_ok_button);

@@ -223,6 +223,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            mainProgress = null;
             progressBar = new ProgressDialog(activity);
             progressBar.setIndeterminate(false);
             progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -271,6 +272,11 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                 output.flush();
                 output.close();
                 input.close();
+                // Without a content length the percentages never reach "100", so a finished read
+                // reports it.
+                if (lenghtOfFile < 0) {
+                    publishProgress("100");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,6 +326,8 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                     // When the database update reports false, nothing is played.
                     Toast.makeText(context, "Not Update", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -240,6 +240,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 createdOn = dateConverter(createdOn);
                 date = createdOn;
             }
+            cursor.close();
 
         } catch (Exception e) {
             date = null;
@@ -250,7 +251,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Reformats a date string to "yyyy-MM-dd kk:mm:ss" in the default time zone. If parsing throws
+     * Reformats a date string to "yyyy-MM-dd HH:mm:ss" in the default time zone. If parsing throws
      * for any reason, the input is returned unchanged.
      */
     public String dateConverter(String date) {
@@ -258,8 +259,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String dateString = date;
         try {
             Date date1 = new Date(dateString);
-            // kk counts hours 1–24, so a time of 00:15 is printed as 24:15.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateString = sdf.format(date1);
         } catch (Exception e) {
 
