@@ -43,7 +43,7 @@ public class VideoViewAndroid extends Activity {
         videoDownloadPath = intent.getStringExtra("mainVideoDownloadPath");
 
         // Find your VideoView in your video_view_android.xml layout
-        videoview = (VideoView) findViewById(R.id.VideoView);
+        videoview = findViewById(R.id.VideoView);
 
         // Create a progressbar
         pDialog = new ProgressDialog(VideoViewAndroid.this);
@@ -130,9 +130,9 @@ public class VideoViewAndroid extends Activity {
                             MainActivity.getInstance().runOnUiThread(new Runnable() {
                                 public void run() {
                                     pDialog.dismiss();
-                                    RelativeLayout mainNoInternet = (RelativeLayout) findViewById(R.id.main_no_internet);
+                                    RelativeLayout mainNoInternet = findViewById(R.id.main_no_internet);
                                     mainNoInternet.setVisibility(View.VISIBLE);
-                                    ImageButton mainOkButton = (ImageButton) findViewById(R.id.main_ok_button);
+                                    ImageButton mainOkButton = findViewById(R.id.main_ok_button);
                                     mainOkButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {

@@ -72,12 +72,12 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
 
         public MyViewHolder(View view) {
             super(view);
-            mainPlayButton = (ImageButton) view.findViewById(R.id.main_play);
-            mainDownloadButton = (ImageButton) view.findViewById(R.id.main_download);
-            mainImageView = (ImageView) view.findViewById(R.id.main_image_view);
-            mainDownloadLayout = (RelativeLayout) view.findViewById(R.id.main_layout_download);
-            mainLockImage = (ImageView) view.findViewById(R.id.main_image_lock);
-            mainDownPlayLayout = (RelativeLayout) view.findViewById(R.id.main_down_play_layout);
+            mainPlayButton = view.findViewById(R.id.main_play);
+            mainDownloadButton = view.findViewById(R.id.main_download);
+            mainImageView = view.findViewById(R.id.main_image_view);
+            mainDownloadLayout = view.findViewById(R.id.main_layout_download);
+            mainLockImage = view.findViewById(R.id.main_image_lock);
+            mainDownPlayLayout = view.findViewById(R.id.main_down_play_layout);
         }
     }
 
@@ -205,7 +205,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.internet_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dialog_button_ok);
+        ImageButton dialogButton = dialog.findViewById(R.id.dialog_button_ok);
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
