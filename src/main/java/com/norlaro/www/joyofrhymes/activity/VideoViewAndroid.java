@@ -27,7 +27,7 @@ public class VideoViewAndroid extends Activity {
     VideoView videoview;
     String videoURL, videoName, videoDownload, videoDownloadPath;
     ProgressDialog pDialog;
-    Boolean tostShown = false;
+    Boolean overlayShown = false;
     Timer myTimer;
 
     @Override
@@ -114,7 +114,7 @@ public class VideoViewAndroid extends Activity {
 
     /**
      * Polls connectivity every 1000 ms, starting immediately, until the player is destroyed.
-     * tostShown limits the overlay to one appearance, and its view changes are posted to a UI
+     * overlayShown limits the overlay to one appearance, and its view changes are posted to a UI
      * thread rather than run on the timer thread.
      */
     private void checkForInternet() {
@@ -122,7 +122,7 @@ public class VideoViewAndroid extends Activity {
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!tostShown) {
+                if (!overlayShown) {
 
                     if (checkInternetConnectivity() == 0) {
                         if (videoDownload.equals("not_downloaded")) {
@@ -143,7 +143,7 @@ public class VideoViewAndroid extends Activity {
                                     });
                                 }
                             });
-                            tostShown = true;
+                            overlayShown = true;
                         }
                     }
                 }

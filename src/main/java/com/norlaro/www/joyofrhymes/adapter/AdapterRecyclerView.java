@@ -142,21 +142,21 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                         // Started through a plain Context, hence FLAG_ACTIVITY_NEW_TASK. The list
                         // activity is finished, so the player's return paths start MainActivity
                         // anew.
-                        Intent menu_int = new Intent(activity, VideoViewAndroid.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        menu_int.putExtra("mainVideoUrl", mainVideoUrl);
-                        menu_int.putExtra("mainVideoName", modelVideoData.getDbVideoName());
-                        menu_int.putExtra("mainVideoDownload", modelVideoData.getDbVideoDownload());
-                        menu_int.putExtra("mainVideoDownloadPath", modelVideoData.getDbVideoDownloadPath());
-                        context.startActivity(menu_int);
+                        Intent playIntent = new Intent(activity, VideoViewAndroid.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        playIntent.putExtra("mainVideoUrl", mainVideoUrl);
+                        playIntent.putExtra("mainVideoName", modelVideoData.getDbVideoName());
+                        playIntent.putExtra("mainVideoDownload", modelVideoData.getDbVideoDownload());
+                        playIntent.putExtra("mainVideoDownloadPath", modelVideoData.getDbVideoDownloadPath());
+                        context.startActivity(playIntent);
                         activity.finish();
                     }
                 } else {
-                    Intent menu_int = new Intent(activity, VideoViewAndroid.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    menu_int.putExtra("mainVideoUrl", mainVideoUrl);
-                    menu_int.putExtra("mainVideoName", modelVideoData.getDbVideoName());
-                    menu_int.putExtra("mainVideoDownload", modelVideoData.getDbVideoDownload());
-                    menu_int.putExtra("mainVideoDownloadPath", modelVideoData.getDbVideoDownloadPath());
-                    context.startActivity(menu_int);
+                    Intent playIntent = new Intent(activity, VideoViewAndroid.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    playIntent.putExtra("mainVideoUrl", mainVideoUrl);
+                    playIntent.putExtra("mainVideoName", modelVideoData.getDbVideoName());
+                    playIntent.putExtra("mainVideoDownload", modelVideoData.getDbVideoDownload());
+                    playIntent.putExtra("mainVideoDownloadPath", modelVideoData.getDbVideoDownloadPath());
+                    context.startActivity(playIntent);
                     activity.finish();
                 }
             }
@@ -246,9 +246,9 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                 // The folder is created through getFilesDir(), but the file below is addressed
                 // through dataDir + "/files/joyofrhyme". onPostExecute saves that same string to
                 // the database.
-                File pictureFolder = new File(context.getFilesDir(), "joyofrhyme");
-                if (!pictureFolder.exists()) {
-                    pictureFolder.mkdir();
+                File videoFolder = new File(context.getFilesDir(), "joyofrhyme");
+                if (!videoFolder.exists()) {
+                    videoFolder.mkdir();
                 }
 
                 // For example, mainVideoId "7" gives <dataDir>/files/joyofrhyme/joyofrhyme7. If
@@ -300,7 +300,7 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                 // the player opens it directly.
                 if (dbHelper.updateVideoDatabase(mainVideoId, context.getApplicationInfo().dataDir + "/files/joyofrhyme" + "/joyofrhyme" + mainVideoId)) {
                     try {
-                        Intent menu_int;
+                        Intent playIntent;
                         ArrayList<DatabaseModelData> arrayList = new ArrayList<>();
                         // Rows are reloaded so the intent carries the updated download state and
                         // path, which sends the player down its local-file branch.
@@ -310,12 +310,12 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                             DatabaseModelData model = arrayList.get(i);
                             if (mainVideoId.equals(model.getDbVideoId())) {
 
-                                menu_int = new Intent(activity, VideoViewAndroid.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                menu_int.putExtra("mainVideoUrl", model.getDbVideoUrl());
-                                menu_int.putExtra("mainVideoName", model.getDbVideoName());
-                                menu_int.putExtra("mainVideoDownload", model.getDbVideoDownload());
-                                menu_int.putExtra("mainVideoDownloadPath", model.getDbVideoDownloadPath());
-                                context.startActivity(menu_int);
+                                playIntent = new Intent(activity, VideoViewAndroid.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                playIntent.putExtra("mainVideoUrl", model.getDbVideoUrl());
+                                playIntent.putExtra("mainVideoName", model.getDbVideoName());
+                                playIntent.putExtra("mainVideoDownload", model.getDbVideoDownload());
+                                playIntent.putExtra("mainVideoDownloadPath", model.getDbVideoDownloadPath());
+                                context.startActivity(playIntent);
                                 activity.finish();
                             }
                         }

@@ -55,13 +55,13 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // VIDEO_ID carries no UNIQUE constraint, so the same video id can be stored more than
         // once.
-        String CREATE_ORDERS_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + ROW_ID + " INTEGER PRIMARY KEY,"
+        String CREATE_VIDEOS_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + ROW_ID + " INTEGER PRIMARY KEY,"
                 + VIDEO_ID + " TEXT," + VIDEO_NAME + " TEXT," + VIDEO_VIDEO_URL + " TEXT," + VIDEO_IMAGE_URL + " TEXT," +
                 VIDEO_STATUS + " TEXT, " + VIDEO_CREATED_AT + " TEXT," + VIDEO_UPDATED_AT + " TEXT," + VIDEO_DELETED_AT + " TEXT," +
                 VIDEO_DOWNLOAD + " TEXT," +
                 VIDEO_DOWNLOAD_PATH + " TEXT)";
 
-        db.execSQL(CREATE_ORDERS_TABLE);
+        db.execSQL(CREATE_VIDEOS_TABLE);
     }
 
     @Override
@@ -258,9 +258,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         String dateString = date;
         try {
-            Date date1 = new Date(dateString);
+            Date parsedDate = new Date(dateString);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            dateString = sdf.format(date1);
+            dateString = sdf.format(parsedDate);
         } catch (Exception e) {
 
         }
