@@ -301,10 +301,9 @@ public class AdapterRecyclerView extends RecyclerView.Adapter<AdapterRecyclerVie
                 if (dbHelper.updateVideoDatabase(mainVideoId, context.getApplicationInfo().dataDir + "/files/joyofrhyme" + "/joyofrhyme" + mainVideoId)) {
                     try {
                         Intent playIntent;
-                        ArrayList<DatabaseModelData> arrayList = new ArrayList<>();
                         // Rows are reloaded so the intent carries the updated download state and
                         // path, which sends the player down its local-file branch.
-                        arrayList = new DBHelper(context).getAllData();
+                        ArrayList<DatabaseModelData> arrayList = new DBHelper(context).getAllData();
 
                         for (int i = 0; i < arrayList.size(); i++) {
                             DatabaseModelData model = arrayList.get(i);

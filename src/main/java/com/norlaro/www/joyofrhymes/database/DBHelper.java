@@ -236,9 +236,7 @@ public class DBHelper extends SQLiteOpenHelper {
             date = "0000-00-00 00:00:00";
             // The query is limited to 1 row, so this loop runs at most once.
             while (cursor.moveToNext()) {
-                String createdOn = cursor.getString(0);
-                createdOn = dateConverter(createdOn);
-                date = createdOn;
+                date = dateConverter(cursor.getString(0));
             }
             cursor.close();
 
